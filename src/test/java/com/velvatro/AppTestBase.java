@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -122,9 +121,9 @@ public abstract class AppTestBase {
                 Field field = type.getDeclaredField(entry[i]);
                 field.setAccessible(true);
                 Object value = field.get(null);
-                if (value instanceof Collection && Modifier.isFinal(field.getModifiers())) {
+                if (value instanceof Collection) {
                     ((Collection<?>) value).clear();
-                } else if (value instanceof Map && Modifier.isFinal(field.getModifiers())) {
+                } else if (value instanceof Map) {
                     ((Map<?, ?>) value).clear();
                 } else {
                     field.set(null, null);
