@@ -32,6 +32,7 @@ import org.cocos2dx.lib.Cocos2dxHttpURLConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -150,11 +151,13 @@ public class LifecycleTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowMemoryActivityManager.class)
     public void trimMemorySetsTheMemoryKeys() {
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         assertEquals(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW, crashlytics.customKeys.get("memory_level"));
-        assertTrue(crashlytics.recordedExceptions.isEmpty());
+        assertEquals(3300, crashlytics.customKeys.get("total_pss"));
+        assertEquals(70, crashlytics.customKeys.get("native_private"));
     }
 
     @Test

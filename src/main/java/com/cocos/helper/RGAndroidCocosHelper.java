@@ -1256,7 +1256,8 @@ public class RGAndroidCocosHelper
 		if(editViewHeight>3) editViewHeight = 3;
 		int notchSize = -1;
 		try {
-			int[] notchInfo = AndroidOsUtil.getNotchSize(AppActivity.getInstance(), AppActivity.getInstance().getWindow(),editViewHeight);
+			// The side is 0 top, 1 bottom, 2 left, 3 right; AndroidOsUtil counts sides from 1.
+			int[] notchInfo = AndroidOsUtil.getNotchSize(AppActivity.getInstance(), AppActivity.getInstance().getWindow(),editViewHeight + 1);
 			// editViewHeight is capped at 3 above, so 1-editViewHeight/2 uses integer division: 0
 			// or 1 gives index 1 (height), 2 or 3 gives index 0 (width). A negative value of -2 or
 			// less gives index 2 or more, which throws and is swallowed, leaving -1.
