@@ -114,6 +114,11 @@ public abstract class AppTestBase {
         return found;
     }
 
+    /** Undoes the escaping RGCocosCallbackHelper gives a script argument. */
+    protected static String unescapeJs(String value) {
+        return value.replaceAll("\\\\(.)", "$1");
+    }
+
     private static void resetStatics() throws Exception {
         for (String[] entry : RESET) {
             Class<?> type = Class.forName(entry[0]);
