@@ -629,8 +629,8 @@ public class PlatformHelper {
 
         String shareCode = "en_US";
         String lang = RGAndroidCocosHelper.GetDeviceLanguage();
-        // Matching is by prefix. "zh_CN" must be checked before "zh", or simplified Chinese would
-        // map to zh_TW. Unmatched languages keep en_US.
+        // Matching is by prefix of the "en-US" form. "zh-CN" must be checked before "zh", or
+        // simplified Chinese would map to zh_TW. Unmatched languages keep en_US.
         if (lang.startsWith("en")) {
             shareCode = "en_US";
         } else if (lang.startsWith("de")) {
@@ -643,7 +643,7 @@ public class PlatformHelper {
             shareCode = "ru_RU";
         } else if (lang.startsWith("es")) {
             shareCode = "es_ES";
-        } else if (lang.startsWith("zh_CN")) {
+        } else if (lang.startsWith("zh-CN")) {
             shareCode = "zh_CN";
         } else if (lang.startsWith("zh")) {
             shareCode = "zh_TW";
