@@ -1,6 +1,6 @@
 // Stand-in for AppsFlyer (attribution service): calls are logged and kept. Conversion data is computed
 // from the install referrer the app received (see SingleInstallBroadcastReceiver), or is organic when none
-// came within a second of start().
+// came within a second of start(); like the service's answer, it arrives after start() returns.
 package com.appsflyer;
 
 import android.content.Context;
@@ -52,11 +52,8 @@ public class AppsFlyerLib {
     public void start(Context context) {
         Log.d("AppsFlyerLib", "start");
         started = true;
-        if (referrer(context) != null) {
-            deliverConversionData(context);
-        } else {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> deliverConversionData(context), 1000);
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> deliverConversionData(context),
+                referrer(context) != null ? 0 : 1000);
     }
 
     /** Called when a referrer arrives; it is used when start() has run and nothing was reported yet. */
