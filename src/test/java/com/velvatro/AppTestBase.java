@@ -10,7 +10,6 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.velvatro.activity.MainActivity;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.cocos2dx.lib.ShadowCocos2dxWebsocket;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +67,7 @@ public abstract class AppTestBase {
             {"com.twitter.sdk.android.core.TwitterCore", "sInstance"},
             {"com.android.billingclient.api.BillingClient", "catalogue", "purchases"},
             {"org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge", "scripts"},
-            {"org.cocos2dx.lib.ShadowCocos2dxWebsocket", "callbacks"},
+            {"org.cocos2dx.lib.ShadowCocos2dxWebsocket", "callbacks", "buffers"},
     };
 
     @Before
@@ -97,6 +96,14 @@ public abstract class AppTestBase {
     protected static List<String> scripts() {
         idle();
         return new ArrayList<>(Cocos2dxJavascriptJavaBridge.scripts);
+    }
+
+    /** Waits until the game side has received a script that starts with the call; the work runs on other threads. */
+    protected static List<String> awaitScripts(String call) throws InterruptedException {
+        for (int i = 0; i < 500 && scriptsStartingWith(call).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        return scriptsStartingWith(call);
     }
 
     protected static String lastScript() {
@@ -143,13 +150,14 @@ public abstract class AppTestBase {
         setStatic("com.velvatro.helper.StatisticsHelper", "GoogleAID", "");
         setStatic("com.velvatro.helper.PushHelper", "notifyCount", 0);
         setStatic("com.velvatro.push.LocalNotificationManager", "wasNotificationSelected", false);
+        setStatic("com.velvatro.helper.PingHelper", "serverListHost", "");
+        setStatic("com.velvatro.helper.PingHelper", "backUpLine", "");
         setStatic("com.android.billingclient.api.BillingClient", "serviceAvailable", true);
         setStatic("com.android.billingclient.api.BillingClient", "nextPurchaseState", 0);
         setStatic("com.google.android.play.core.review.ReviewManager", "launchedFlows", 0);
         AppLovinSdk.configuration = new AppLovinSdkConfiguration(
                 AppLovinSdkConfiguration.ConsentFlowUserGeography.OTHER,
                 AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY);
-        ShadowCocos2dxWebsocket.lastBuffer = null;
     }
 
     protected static void setStatic(String className, String fieldName, Object value) throws Exception {

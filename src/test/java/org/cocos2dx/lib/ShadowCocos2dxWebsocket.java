@@ -12,8 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ShadowCocos2dxWebsocket {
     /** Each callback as "name id details". */
     public static final List<String> callbacks = new CopyOnWriteArrayList<>();
-    /** The last binary buffer the native side was handed. */
-    public static volatile ByteBuffer lastBuffer;
+    /** The binary buffers the native side was handed, one a binary message. */
+    public static final List<ByteBuffer> buffers = new CopyOnWriteArrayList<>();
 
     @Implementation
     protected void nativeOnOpen(int id, long connectSpendMS, String remoteIP) {
@@ -27,7 +27,7 @@ public class ShadowCocos2dxWebsocket {
 
     @Implementation
     protected void nativeOnMessageB(int id, boolean customCompress, ByteBuffer buffer, int sz, long timestamp) {
-        lastBuffer = buffer;
+        buffers.add(buffer);
         callbacks.add("binary " + id + " " + sz);
     }
 
