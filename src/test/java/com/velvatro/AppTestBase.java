@@ -67,6 +67,7 @@ public abstract class AppTestBase {
             {"com.twitter.sdk.android.core.TwitterCore", "sInstance"},
             {"com.android.billingclient.api.BillingClient", "catalogue", "purchases"},
             {"org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge", "scripts"},
+            {"androidx.core.content.FileProvider", "sCache"},
             {"org.cocos2dx.lib.ShadowCocos2dxWebsocket", "callbacks", "buffers"},
     };
 
