@@ -2,7 +2,6 @@ package com.cocos.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -304,6 +303,5 @@ public class DeviceQueriesTest extends AppTestBase {
         RGAndroidCocosHelper.CopyTopasteboard("invite code 42");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("invite code 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertNotEquals(null, clipboard.getPrimaryClip());
     }
 }
