@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.InputType;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 
@@ -168,6 +170,28 @@ public class UpgradeAndInputTest extends AppTestBase {
             assertEquals("a multi-line box stays open", input[1], edit.getVisibility() == View.VISIBLE);
             Cocos2dxEditBox.getInstance().hide();
         }
+    }
+
+    /** Shrinks the window's visible frame as a soft keyboard of this height does, and lays it out. */
+    private void keyboard(int height) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(activity.getWindow().getDecorView().getHeight() - height);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        idle();
+    }
+
+    @Test
+    public void keyboardHeightRuleFeedsTheGameAndGetKeyBoardHeight() {
+        Cocos2dxEditBox.show("", 10, false, false, "done", "text");
+        Rect visible = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visible);
+        keyboard(300);
+        assertEquals(300 - 2, Cocos2dxEditBox.sKeyBoardHeight);
+        assertEquals(EDIT_BOX + "onKeyboardHeight(" + Cocos2dxEditBox.sKeyBoardHeight + ");", lastScript());
+        assertEquals(Cocos2dxEditBox.sKeyBoardHeight * (640 / (float) (visible.width())) + "",
+                RGAndroidCocosHelper.getKeyBoardHeight());
+        keyboard(0);
+        assertEquals(0, Cocos2dxEditBox.sKeyBoardHeight);
+        assertEquals(EDIT_BOX + "onKeyboardComplete(\"\");", lastScript());
     }
 
     @Test
