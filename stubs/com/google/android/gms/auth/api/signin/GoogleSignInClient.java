@@ -10,19 +10,14 @@ import com.google.android.gms.tasks.Task;
 public class GoogleSignInClient {
     /** The status of a sign-in that needs the user. */
     private static final int SIGN_IN_REQUIRED = 4;
-    private final Activity activity;
     private final GoogleSignInOptions options;
 
     GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
-        this.activity = activity;
         this.options = options;
     }
 
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
-                .putExtra("scopes", options.scopes())
-                .putExtra("requestEmail", options.requestEmail)
-                .putExtra("package", activity.getPackageName());
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").putExtra("scopes", options.scopes());
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {

@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in options: the scopes and account fields a sign-in asks for.
+// Stand-in for Google sign-in options: the scopes a sign-in asks for.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -8,16 +8,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new ArrayList<Scope>(), false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new ArrayList<Scope>());
     public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN =
-            new GoogleSignInOptions(Arrays.asList(new Scope("https://www.googleapis.com/auth/games_lite")), false);
+            new GoogleSignInOptions(Arrays.asList(new Scope("https://www.googleapis.com/auth/games_lite")));
 
     private final List<Scope> scopes;
-    final boolean requestEmail;
 
-    private GoogleSignInOptions(List<Scope> scopes, boolean requestEmail) {
+    private GoogleSignInOptions(List<Scope> scopes) {
         this.scopes = scopes;
-        this.requestEmail = requestEmail;
     }
 
     String[] scopes() {
@@ -30,11 +28,9 @@ public class GoogleSignInOptions {
 
     public static final class Builder {
         private final List<Scope> scopes;
-        private boolean requestEmail;
 
         public Builder(GoogleSignInOptions base) {
             scopes = new ArrayList<>(base.scopes);
-            requestEmail = base.requestEmail;
         }
 
         public Builder requestIdToken(String serverClientId) {
@@ -50,7 +46,6 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestEmail() {
-            requestEmail = true;
             return this;
         }
 
@@ -61,7 +56,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(scopes, requestEmail);
+            return new GoogleSignInOptions(scopes);
         }
     }
 }
