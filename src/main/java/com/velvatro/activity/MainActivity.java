@@ -60,6 +60,9 @@ public class MainActivity extends AppActivity {
         String pushData = null;
         if (savedInstanceState != null){
             pushData = savedInstanceState.getString("PushClickData");
+        } else {
+            // A tapped notification's launch creates a new activity with the id in its intent.
+            pushData = getIntent().getStringExtra("PushClickData");
         }
         if (pushData != null){
             PushHelper.recordPushId(getApplicationContext(), pushData);

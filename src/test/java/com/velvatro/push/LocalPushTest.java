@@ -21,6 +21,7 @@ import com.cocos.helper.RGAndroidCocosHelper;
 import com.dalrafen.prisonbreak.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velvatro.AppTestBase;
+import com.velvatro.activity.MainActivity;
 import com.velvatro.helper.PushHelper;
 
 import org.junit.Test;
@@ -130,7 +131,8 @@ public class LocalPushTest extends AppTestBase {
 
         Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("12", relaunch.getStringExtra("PushClickData"));
-        controller.newIntent(relaunch);
+        // From Android 12 the launch clears the task: a new activity reads the id from its intent.
+        Robolectric.buildActivity(MainActivity.class, relaunch).setup();
         assertEquals("12", RGAndroidCocosHelper.GetPushClickData());
     }
 
