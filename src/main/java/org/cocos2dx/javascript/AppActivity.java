@@ -15,6 +15,7 @@ import com.dalrafen.prisonbreak.R;
 import com.velvatro.helper.PlatformHelper;
 import com.velvatro.helper.PushHelper;
 import com.velvatro.helper.RGLifecycleManager;
+import com.velvatro.helper.RGUpgradeHelper;
 import com.velvatro.helper.StatisticsHelper;
 import com.velvatro.sdkManager.RGSDKManager;
 
@@ -149,6 +150,10 @@ public class AppActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         RGLifecycleManager.rg_onActivityResult(requestCode, resultCode, data);
         PlatformHelper.getInstance().onActivityResultPlatform(requestCode, resultCode, data);
+        // Back from the "install unknown apps" screen: install the downloaded APK once it is allowed.
+        if (requestCode == RGUpgradeHelper.ApkPermCode && getPackageManager().canRequestPackageInstalls()) {
+            RGUpgradeHelper.installApk();
+        }
     }
 
     @Override

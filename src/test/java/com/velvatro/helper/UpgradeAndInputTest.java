@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -62,7 +63,6 @@ public class UpgradeAndInputTest extends AppTestBase {
     public void downloadedApkIsInstalledOrNeedsThePermissionFirst() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("APK-BYTES"));
-            server.enqueue(new MockResponse().setBody("APK-BYTES"));
             ProgressDialog progress = download(server);
             assertEquals("File downloaded", ShadowToast.getTextOfLatestToast());
             assertFalse(progress.isShowing());
@@ -72,9 +72,12 @@ public class UpgradeAndInputTest extends AppTestBase {
             org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
             assertEquals(RGUpgradeHelper.ApkPermCode, settings.requestCode);
+            shadowOf(activity).clearNextStartedActivities();
 
+            shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+            assertNull("a refusal doesn't reopen the screen", shadowOf(activity).getNextStartedActivity());
             shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-            download(server);
+            shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals("content://com.dalrafen.prisonbreak.fileprovider/apk/WorldBattle.apk", install.getDataString());
             assertEquals("application/vnd.android.package-archive", install.getType());
