@@ -1390,9 +1390,7 @@ public class RGAndroidCocosHelper
 
 	public static void sendMailToGame(String subject, String body, String devID){
 		Intent data=new Intent(Intent.ACTION_SENDTO);
-		// The subject and body are concatenated into the mailto URI without encoding, so
-		// characters such as & or ? in them change how the URI is parsed.
-		data.setData(Uri.parse("mailto:"+devID+"?cc=" + "" + "&bcc=" + "" + "&subject=" + subject + "&body=" + body));
+		data.setData(Uri.parse("mailto:"+devID+"?cc=" + "" + "&bcc=" + "" + "&subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
 		safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(MelraTixHelper.getCurrentActivity(),Intent.createChooser(data,subject));
 	}
 

@@ -141,12 +141,13 @@ public class SharingTest extends AppTestBase {
         assertTrue(RGAndroidCocosHelper.OpenSocialPage("facebook"));
         assertEquals("https://www.facebook.com/examplegamepage", app().getNextStartedActivity().getDataString());
 
-        RGAndroidCocosHelper.sendMailToGame("Help", "Stuck", "support@example.com");
+        RGAndroidCocosHelper.sendMailToGame("Help & tips", "Order A&B? please", "support@example.com");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:support@example.com?"));
+        assertEquals("mailto:support@example.com?cc=&bcc=&subject=Help%20%26%20tips&body=Order%20A%26B%3F%20please",
+                mail.getDataString());
         assertTrue(RGAndroidCocosHelper.CanPFShare("appfb"));
         assertFalse(RGAndroidCocosHelper.CanPFShare("twitter"));
     }
