@@ -86,6 +86,7 @@ public class PingHelper {
     public void startLineTest(String namesStr){
         // Takes a JSON array of hosts; each one gets its own thread, and the first host to answer
         // HTTP 200 wins. An empty array returns before backUpLine is set and reports nothing.
+        serverListHost = "";
         try {
             JSONArray jsonArray = new JSONArray(namesStr);
             lineNum = jsonArray.length();
@@ -196,6 +197,8 @@ public class PingHelper {
             if (_hasRunningTask) {
                 return;
             }
+            _maxDownloadSpeed = -1;
+            _fastestURL = null;
         }
         // The client is built once and reused by every DownloadRunnable.
         if (_httpClient == null) {
@@ -257,8 +260,7 @@ public class PingHelper {
 
     /**
      * Keeps the best speed seen, then starts the next queued task. When the queue is empty, it
-     * reports the fastest URL, which may be null if nothing was measured. The maximum is never
-     * reset between benchmarks.
+     * reports the fastest URL, which may be null if nothing was measured.
      */
     private void runNextTaskIfExists(float speed, String urlRequested) {
         synchronized (_taskQueue) {

@@ -81,8 +81,11 @@ public class NetworkTest extends AppTestBase {
             RGAndroidCocosHelper.GetFastLineHost("[\"" + host(failing) + "\",\"https://" + host(good) + "\"]");
             assertEquals(lineCallback(host(good)), awaitScripts("js_findBestConnectIpCallback").get(0));
             assertEquals("/appServerListServlet", good.takeRequest().getPath());
+            Cocos2dxJavascriptJavaBridge.scripts.clear();
+            good.enqueue(new MockResponse());
+            RGAndroidCocosHelper.GetFastLineHost("[\"" + host(good) + "\"]");
+            assertEquals(lineCallback(host(good)), awaitScripts("js_findBestConnectIpCallback").get(0));
         }
-        setStatic("com.velvatro.helper.PingHelper", "serverListHost", "");
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         try (MockWebServer a = https(serverCerts, 500); MockWebServer b = https(serverCerts, 404)) {
             RGAndroidCocosHelper.GetFastLineHost("[\"" + host(a) + "\",\"" + host(b) + "\"]");
@@ -115,6 +118,12 @@ public class NetworkTest extends AppTestBase {
             assertEquals("/probe.bin", fast.takeRequest().getPath());
             assertEquals(1, slow.getRequestCount());
             assertEquals(1, awaitScripts("js_findBestCDNCallback").size());
+
+            Cocos2dxJavascriptJavaBridge.scripts.clear();
+            missing.enqueue(new MockResponse().setResponseCode(404));
+            fromGameThread(() -> RGAndroidCocosHelper.GetFastCDNAsync("http://", "[\"" + host(missing) + "\"]", "/probe.bin"));
+            assertEquals("window.AppNativeJSCallback.js_findBestCDNCallback(\"android\",\"" + host(missing) + "\");",
+                    awaitScripts("js_findBestCDNCallback").get(0));
         }
     }
 
