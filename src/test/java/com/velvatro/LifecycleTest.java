@@ -3,6 +3,7 @@ package com.velvatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -103,17 +105,35 @@ public class LifecycleTest extends AppTestBase {
         assertEquals("", RGAndroidCocosHelper.GetDeepLinkData());
         Bundle appLink = new Bundle();
         appLink.putString("target_url", "https://example.com/applink");
-        Intent withBoth = new Intent(launcherIntent()).setData(Uri.parse("prisonbreak://open?x=1"))
-                .putExtra("al_applink_data", appLink);
+        Intent withBoth = new Intent(Intent.ACTION_VIEW, Uri.parse("com.dalrafen.prisonbreak://open?x=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("al_applink_data", appLink);
+        assertEquals(MainActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(withBoth, 0).activityInfo.name);
         controller.newIntent(withBoth);
         controller.pause().resume();
-        assertEquals("prisonbreak://open?x=1", RGAndroidCocosHelper.GetDeepLinkData());
+        assertEquals("com.dalrafen.prisonbreak://open?x=1", RGAndroidCocosHelper.GetDeepLinkData());
         controller.pause();
         assertEquals("", RGAndroidCocosHelper.GetDeepLinkData());
 
         controller.newIntent(new Intent(launcherIntent()).putExtra("al_applink_data", appLink));
         controller.resume();
         assertEquals("https://example.com/applink", RGAndroidCocosHelper.GetDeepLinkData());
+    }
+
+    @Test
+    public void configurationChangeKeepsTheActivity() throws Exception {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.fontScale = 1.3f;
+        config.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        config.screenWidthDp += 100;
+        config.keyboard = Configuration.KEYBOARD_QWERTY;
+        // A restart would destroy the activity, which ends the process (and the test run).
+        int handled = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).configChanges;
+        assertEquals(0, activity.getResources().getConfiguration().diff(config) & ~handled);
+        controller.configurationChange(config);
+        assertSame(activity, controller.get());
+        assertFalse(activity.isDestroyed());
+        assertEquals(1.3f, activity.getResources().getConfiguration().fontScale, 0f);
     }
 
     @Test
