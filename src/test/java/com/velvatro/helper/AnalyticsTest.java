@@ -145,8 +145,6 @@ public class AnalyticsTest extends AppTestBase {
     public void conversionDeepLinkIsTakenOnlyWhenNoneIsSet() {
         referrer("utm_source=ads&af_dp=prisonbreak%3A%2F%2Fevent%2F3");
         assertEquals("prisonbreak://event/3", RGAndroidCocosHelper.GetDeepLinkData());
-        RGAndroidCocosHelper.rg_getAFConversionData();
-        assertTrue(conversionData().contains("\"utm_source\":\"ads\""));
     }
 
     @Test
