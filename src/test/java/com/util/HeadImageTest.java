@@ -1,5 +1,6 @@
 package com.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -198,6 +199,16 @@ public class HeadImageTest extends AppTestBase {
         supervisor.requestPermission(supervisor.new SaveAlbumImage(activity, path, "tip"), true);
         assertEquals("asked before and no rationale: manual",
                 activity.getString(R.string.Key_2100022), alertText().getText().toString());
+    }
+
+    @Test
+    public void imagePickerAsksForStorage() {
+        PermissionSupervisor supervisor = PermissionSupervisor.getInstance();
+        supervisor.setMainActivity(activity);
+        supervisor.requestPermission(supervisor.new ImagePickerPermission(activity), true);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exitBtn0).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

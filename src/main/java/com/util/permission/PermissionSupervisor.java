@@ -125,7 +125,7 @@ public class PermissionSupervisor {
         public ImagePickerPermission(Activity activity) {
             super();
             requestCode = REQUEST_CODE_LORD_PORTRAIT;
-            permissions = PERMISSIONS_LORD_PORTRAIT;
+            permissions = PERMISSIONS_IMAGE_PICKER;
             requestedSharePreferenceKey = REQUESTED_SP_KEY_LORD_PORTRAIT;
             langInfo = LANG_INFO_LORD_PORTRAIT;
             langExplain = LANG_EXPLAIN_LORD_PORTRAIT;
