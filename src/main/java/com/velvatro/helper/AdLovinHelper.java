@@ -144,11 +144,15 @@ class AdLovinHelper implements MaxRewardedAdListener, MaxAdRevenueListener {
     public void onAdHidden(MaxAd ad) {
         Log.d("AdHelper", "onAdHidden=======");
         Log.d("AdHelper", "ret=======");
-        // The reward event already sent "Complete" and cleared callback, so only the unfinished
-        // case needs to notify the caller here.
+        // A reward event has already sent "Complete" and cleared callback; a finished video with
+        // no reward event is answered here, so the reload below shows no unrequested ad.
         if (rg_seeFinish){
             RGEventDotHelper.do_MobEvent_SeeAdFinish(0, "AdLovin");
             AdHelper.getInstance().trackNetWork();
+            if (callback != null){
+                callback.callBackFunc("Complete");
+                callback = null;
+            }
         } else {
             RGEventDotHelper.do_MobEvent_SeeAdFinish(1, "AdLovin");
             if (callback != null){
@@ -242,9 +246,9 @@ class AdLovinHelper implements MaxRewardedAdListener, MaxAdRevenueListener {
         rg_seeFinish = true;
         RGEventDotHelper.do_MobEvent_SeeAdFinish(0, "AdLovin");
         AdHelper.getInstance().trackNetWork();
-        // Assumes a callback is pending; a reward arriving after the callback was cleared would
-        // throw here.
-        callback.callBackFunc("Complete");
+        if (callback != null){
+            callback.callBackFunc("Complete");
+        }
         Log.d("AdHelper", "onUserRewarded=======Complete");
         callback = null;
     }

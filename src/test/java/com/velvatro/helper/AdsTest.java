@@ -96,6 +96,24 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
+    public void rewardWithoutACallerAndAFinishWithoutARewardShowNoFurtherAd() throws Exception {
+        startAdService();
+        AdLovinHelper ads = AdLovinHelper.getInstance();
+        ads.rg_doAdPlayer(null);
+        assertEquals(2, events("rgwatchad_watchFinish"));
+        final List<Object> results = new ArrayList<>();
+        Field callback = AdLovinHelper.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        callback.set(ads, (RGInterface.CallBackFunction) data -> results.add(data[0]));
+        MaxAd ad = new MaxAd(UNIT, "AppLovin", 0, MaxAdFormat.REWARDED);
+        ads.onRewardedVideoCompleted(ad);
+        ads.onAdHidden(ad);
+        assertEquals(Collections.singletonList("Complete"), results);
+        // Only the close posted a finish: the reload showed no ad of its own.
+        assertEquals(3, events("rgwatchad_watchFinish"));
+    }
+
+    @Test
     public void failuresAreReportedOncePerUnitAndCode() {
         startAdService();
         AdLovinHelper ads = AdLovinHelper.getInstance();
