@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 
 public class HttpURLConnection {
 
@@ -112,9 +113,9 @@ public class HttpURLConnection {
 
             if (_method != null) {
                 RequestBody body = null;
-                // A body is sent only with both bytes and a Content-Type. It is dropped after use,
-                // so a second connect sends none.
-                if(_requestBodyBA!=null && mediaType!=null) {
+                // A body is sent when there are bytes and either a Content-Type or a method that
+                // needs a body, such as POST. It is dropped after use, so a second connect sends none.
+                if(_requestBodyBA!=null && (mediaType!=null || HttpMethod.requiresRequestBody(_method))) {
                     body = RequestBody.create(mediaType, _requestBodyBA);
                     _requestBodyBA = null;
                 }

@@ -146,6 +146,7 @@ public class NetworkTest extends AppTestBase {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setResponseCode(201).setStatus("HTTP/1.1 201 Made").addHeader("X-Id", "9").setBody("ok"));
             server.enqueue(new MockResponse().setBody("gone"));
+            server.enqueue(new MockResponse().setBody("gone"));
             server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
             HttpURLConnection post = Cocos2dxHttpURLConnection.createHttpURLConnection(server.url("/save").toString());
             post.setRequestProperty("Content-Type", "application/json");
@@ -162,6 +163,11 @@ public class NetworkTest extends AppTestBase {
             assertEquals("POST", saved.getMethod());
             assertEquals("t1", saved.getHeader("X-Token"));
             assertEquals("{\"a\":1}", saved.getBody().readUtf8());
+
+            HttpURLConnection plain = Cocos2dxHttpURLConnection.createHttpURLConnection(server.url("/note").toString());
+            plain.setRequestBody("hi".getBytes());
+            Cocos2dxHttpURLConnection.sendRequest(plain, "POST", "xhr");
+            assertEquals("hi", server.takeRequest().getBody().readUtf8());
 
             HttpURLConnection delete = Cocos2dxHttpURLConnection.createHttpURLConnection(server.url("/item").toString());
             delete.setRequestBody("ignored".getBytes());
