@@ -106,8 +106,8 @@ public class PingHelper {
     }
 
     /**
-     * Runs on a new thread. serverListHost and lineNum are read and written from several threads
-     * with no lock.
+     * Runs on a new thread. The first 200 reply takes serverListHost under the class lock; lineNum
+     * is read and written from several threads with no lock.
      */
     private static void testLine(final String lineHost){
         new Thread(new Runnable() {
@@ -122,17 +122,18 @@ public class PingHelper {
                     int code = connection.getResponseCode();
                     if(code == HttpURLConnection.HTTP_OK){
                         Log.e(Tag, "HttpURLConnection.HTTP_OK!!!" + lineHost);
-                        if (serverListHost.equals("")){
-                            Log.e(Tag, "SetFastLineHost!!!" + lineHost);
-                            serverListHost = lineHost;
-                            RGCocosCallbackHelper.SetFastLineHost(serverListHost);
+                        synchronized (PingHelper.class) {
+                            if (serverListHost.equals("")){
+                                Log.e(Tag, "SetFastLineHost!!!" + lineHost);
+                                serverListHost = lineHost;
+                                RGCocosCallbackHelper.SetFastLineHost(serverListHost);
+                            }
                         }
                     }
                     else{
                         Log.e(Tag, "HttpURLConnection.IP:" + lineHost +" Error=" + code);
-                        // An exception before this point, such as a timeout or DNS error, goes to
-                        // the catch block and never lowers lineNum, so the fallback only fires
-                        // when every line replies with a non-200 code.
+                        // A timeout or DNS error lowers lineNum in the catch block instead, so the
+                        // fallback fires when no line replies with 200.
                         lineNum --;
 
                     }
@@ -165,6 +166,12 @@ public class PingHelper {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    lineNum --;
+                    if (lineNum <= 0) {
+                        Log.e(Tag, "No Line Useful!!!");
+                        serverListHost = backUpLine;
+                        RGCocosCallbackHelper.SetFastLineHost(serverListHost);
+                    }
                 } finally {
                     if (connection != null) {
                         try {

@@ -94,6 +94,10 @@ public class NetworkTest extends AppTestBase {
             RGAndroidCocosHelper.GetFastLineHost("not json");
             assertEquals(lineCallback(host(a)), awaitScripts("js_findBestConnectIpCallback").get(0));
             Cocos2dxJavascriptJavaBridge.scripts.clear();
+            String offline = "localhost:" + closedPort();
+            RGAndroidCocosHelper.GetFastLineHost("[\"" + offline + "\"]");
+            assertEquals(lineCallback(offline), awaitScripts("js_findBestConnectIpCallback").get(0));
+            Cocos2dxJavascriptJavaBridge.scripts.clear();
             RGAndroidCocosHelper.GetFastLineHost("[]");
             Thread.sleep(100);
             assertTrue(scriptsStartingWith("js_findBestConnectIpCallback").isEmpty());
