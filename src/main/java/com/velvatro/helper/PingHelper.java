@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -198,8 +197,8 @@ public class PingHelper {
      */
     public void cdnDownloadBenchmark(String protocol, String namesStr, String md5NameStr) {
 
-        // A benchmark already running makes this call return at once. The flag is released before
-        // the callback's next step runs, so calls can still slip in between tasks.
+        // A benchmark already running makes this call return at once. The flag is released only
+        // under the lock in runNextTaskIfExists, so no call slips in between tasks.
         synchronized (_taskQueue) {
             if (_hasRunningTask) {
                 return;
@@ -271,12 +270,12 @@ public class PingHelper {
      */
     private void runNextTaskIfExists(float speed, String urlRequested) {
         synchronized (_taskQueue) {
+            _hasRunningTask = false;
             if (speed > _maxDownloadSpeed) {
                 _maxDownloadSpeed = speed;
                 _fastestURL = urlRequested;
             }
-            // Callers clear _hasRunningTask just before calling this; otherwise the queue would
-            // never drain.
+            // The finished task's flag was cleared above; otherwise the queue would never drain.
             if (_hasRunningTask == false) {
                 if (_taskQueue.size() > 0) {
                     Runnable runnable = _taskQueue.poll();
@@ -325,7 +324,6 @@ public class PingHelper {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    helper._hasRunningTask = false;
                     helper.runNextTaskIfExists(0, url);
                 }
 
@@ -337,7 +335,7 @@ public class PingHelper {
                     // Any status outside 200–206 counts as speed 0, and the next task starts.
                     if (response.code() < 200 || response.code() > 206) {
                         Log.i(Tag, "download complete " + urlRaw + " speed 0.0 B/s");
-                        helper._hasRunningTask = false;
+                        response.close();
                         helper.runNextTaskIfExists(0, url);
                         return;
                     }
@@ -362,9 +360,9 @@ public class PingHelper {
                         }
 
 
-                        // Holds milliseconds despite the nanoTime start; 0 ms is possible for tiny
-                        // bodies.
-                        finishedMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startMillis);
+                        // Holds nanoseconds, like startMillis, so even a tiny body takes a
+                        // measurable time.
+                        finishedMillis = System.nanoTime() - startMillis;
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -377,7 +375,6 @@ public class PingHelper {
                         }
 
                         Log.i(Tag, "download complete " + urlRaw + " speed 0.0 B/s");
-                        helper._hasRunningTask = false;
                         helper.runNextTaskIfExists(0, url);
                         return;
                     }
@@ -391,7 +388,6 @@ public class PingHelper {
                         }
 
                         Log.i(Tag, "download complete " + urlRaw + " speed 0.0 B/s");
-                        helper._hasRunningTask = false;
                         helper.runNextTaskIfExists(0, url);
                         // Rethrows after scheduling the next task, so the queue keeps moving even
                         // on unexpected errors.
@@ -399,10 +395,8 @@ public class PingHelper {
                     }
 
                     float fCompressedSize = compressedSize;
-                    float durationSec = finishedMillis * 0.001f;
-                    // Example: 2,000,000 bytes in 500 ms gives 2e6 / 0.5 = 4,000,000 B/s. With 0
-                    // ms the division yields Infinity, or NaN for an empty body, and NaN never
-                    // beats the current maximum.
+                    float durationSec = finishedMillis * 1e-9f;
+                    // Example: 2,000,000 bytes in 500 ms gives 2e6 / 0.5 = 4,000,000 B/s.
                     float speed = (float)(fCompressedSize/durationSec);
 
 
@@ -416,7 +410,6 @@ public class PingHelper {
                     }
 
                     Log.i(Tag, "download complete " + urlRaw + " speed " + speed + " B/s");
-                    helper._hasRunningTask = false;
                     helper.runNextTaskIfExists(speed, url);
 
                 }
