@@ -1197,13 +1197,14 @@ public class RGAndroidCocosHelper
 
 			// Any one of these build-property matches marks the device as suspicious. Note that &&
 			// binds tighter than ||, so the brand and device checks must both start with
-			// "generic".
+			// "generic". Since Android 8 every app reads the serial as "unknown", so that value
+			// counts only before it.
 			if(Build.FINGERPRINT.startsWith("generic")
 					|| Build.FINGERPRINT.toLowerCase().contains("vbox")
 					|| Build.FINGERPRINT.toLowerCase().contains("test-keys")
 					|| Build.MODEL.contains("google_sdk")
 					|| Build.MODEL.contains("Emulator")
-					|| Build.SERIAL.equalsIgnoreCase("unknown")
+					|| Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equalsIgnoreCase("unknown")
 					|| Build.SERIAL.equalsIgnoreCase("android")
 					|| Build.MODEL.contains("Android SDK built for x86")
 					|| Build.MANUFACTURER.contains("Genymotion")

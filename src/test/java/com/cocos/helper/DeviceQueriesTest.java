@@ -194,7 +194,8 @@ public class DeviceQueriesTest extends AppTestBase {
         assertTrue(RGAndroidCocosHelper.isAppInstalled("com.example.other"));
 
         ShadowBuild.setFingerprint("google/husky/husky:14/AP1A/1:user/release-keys");
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "HT7A1B2C3");
+        // What every app reads as the serial since Android 8.
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
         ShadowBuild.setBrand("google");
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperatorName("T-Mobile");
