@@ -1121,7 +1121,9 @@ public class RGAndroidCocosHelper
 		JSONObject jsonObject = new JSONObject();
 		try {
 			ActivityManager activityManager = (ActivityManager) AppActivity.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-			// If GetCurrentMemory has never run, the array still holds pid 0 here.
+			if(_myMempid[0] == 0){
+				_myMempid[0] = android.os.Process.myPid();
+			}
 			Debug.MemoryInfo[] myMemInfo = activityManager.getProcessMemoryInfo(_myMempid);
 			if (null != myMemInfo && myMemInfo.length > 0) {
 				Debug.MemoryInfo memInfo = myMemInfo[0];
