@@ -10,6 +10,7 @@ import com.MelraTix.MelraTixHelper;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 
 public class RGCocosCallbackHelper {
 
@@ -275,10 +276,10 @@ public class RGCocosCallbackHelper {
         // paramsMap must be non-null, since toString and entrySet are called on it.
         Log.d(TAG, "Rg_sendBI   activeKey :  " + activeKey + "    paramsMap: " + paramsMap.toString());
 
-        // Builds a flat JSON object by hand. Keys and values are not JSON-escaped, so a quote or
-        // backslash in them produces invalid JSON, and a null value becomes the text null inside
-        // quotes. An empty map gives "" rather than "{}". For example, {a=1,b=2} becomes
-        // {"a":"1","b":"2"}, with order following the map's iteration order.
+        // Builds a flat JSON object by hand. Keys and values are quoted as JSON strings, and a
+        // null value becomes the text null inside quotes. An empty map gives "" rather than "{}".
+        // For example, {a=1,b=2} becomes {"a":"1","b":"2"}, with order following the map's
+        // iteration order.
         String json = "";
         for(Map.Entry<String, String> entry : paramsMap.entrySet()) {
             String key = entry.getKey();
@@ -291,7 +292,7 @@ public class RGCocosCallbackHelper {
                 json = "{";
             }
 
-            json += "\"" + key + "\":\"" + value + "\"";
+            json += JSONObject.quote(String.valueOf(key)) + ":" + JSONObject.quote(String.valueOf(value));
         }
 
         if (json.length() > 0) {
