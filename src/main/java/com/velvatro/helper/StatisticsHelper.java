@@ -399,9 +399,12 @@ public class StatisticsHelper {
         } else if (event.equals("earned_vc") || event.equals("spend_vc")) {
             int value = 0;
             if (map_value.get("value") != null && !map_value.get("value").equals("")) {
-                // A non-numeric "value" throws NumberFormatException after the Firebase and
-                // AppsFlyer events were already sent.
-                value = Integer.valueOf(map_value.get("value"));
+                // A "value" that is not a whole number leaves the key at 0.
+                try {
+                    value = Integer.valueOf(map_value.get("value"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             FirebaseCrashlytics.getInstance().setCustomKey("value", value);
             FirebaseCrashlytics.getInstance().log(event);

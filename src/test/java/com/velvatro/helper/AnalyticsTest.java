@@ -74,6 +74,9 @@ public class AnalyticsTest extends AppTestBase {
         RGAndroidCocosHelper.PostValuedSDKEvent("earned_vc", "250");
         assertEquals("250", lastFirebase("earned_vc").getString("value"));
         assertEquals(250, FirebaseCrashlytics.getInstance().customKeys.get("value"));
+        RGAndroidCocosHelper.PostValuedSDKEvent("spend_vc", "12.5");
+        assertEquals("12.5", lastFirebase("spend_vc").getString("value"));
+        assertEquals(0, FirebaseCrashlytics.getInstance().customKeys.get("value"));
         RGAndroidCocosHelper.PostSDKEvent("guide_talk_merge_build");
         assertEquals("MergeBuild", lastAppsFlyer("af_tutorial_completion").get("af_content_id"));
     }
