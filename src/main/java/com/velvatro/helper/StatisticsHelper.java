@@ -188,12 +188,12 @@ public class StatisticsHelper {
             // Setting mUserId here prevents updateGameInfo from setting the AppsFlyer ids a second
             // time.
             mUserId = distinctId;
-            eventValue.put("ta_account_id", distinctId);
-            Log.d("af", "appsflyer.ta_account_id," + distinctId);
+            eventValue.put("ta_distinct_id", distinctId);
+            Log.d("af", "appsflyer.ta_distinct_id," + distinctId);
         }
         if (GameUid != null && !GameUid.isEmpty()) {
-            eventValue.put("ta_distinct_id", GameUid);
-            Log.d("af", "appsflyer.ta_distinct_id," + GameUid);
+            eventValue.put("ta_account_id", GameUid);
+            Log.d("af", "appsflyer.ta_account_id," + GameUid);
         }
         if (!eventValue.isEmpty() ){
             AppsFlyerLib.getInstance().setAdditionalData(eventValue);
@@ -286,9 +286,8 @@ public class StatisticsHelper {
         gameUid = GameUid;
         if ("EnterServer".equals(Event)) {
             try {
-                // Runs only if no id was set before. Note the mapping is the reverse of
-                // initAppsFlyerAfterLogin: distinctId goes to ta_distinct_id and GameUid to
-                // ta_account_id.
+                // Runs only if no id was set before. As in initAppsFlyerAfterLogin, distinctId
+                // goes to ta_distinct_id and GameUid to ta_account_id.
                 if (mUserId == null && GameUid != null && distinctId != null && !distinctId.isEmpty() && !GameUid.isEmpty()) {
                     HashMap<String, Object> eventValue = new HashMap<>();
                     Log.d("af", "appsflyer.ta_distinct_id," + distinctId);

@@ -129,8 +129,8 @@ public class AnalyticsTest extends AppTestBase {
         RGAndroidCocosHelper.LaunchOver("account-1", "uid-1");
         idle();
         assertEquals(children - 1, frame.getChildCount());
-        assertEquals("account-1", AppsFlyerLib.getInstance().additionalData.get("ta_account_id"));
-        assertEquals("uid-1", AppsFlyerLib.getInstance().additionalData.get("ta_distinct_id"));
+        assertEquals("account-1", AppsFlyerLib.getInstance().additionalData.get("ta_distinct_id"));
+        assertEquals("uid-1", AppsFlyerLib.getInstance().additionalData.get("ta_account_id"));
         assertEquals("uid-1", AppsFlyerLib.getInstance().customerUserId);
     }
 
