@@ -140,7 +140,7 @@ public class UpgradeAndInputTest extends AppTestBase {
         assertEquals(5, edit.getSelectionEnd());
         assertEquals(EditorInfo.IME_ACTION_SEND, edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         assertEquals("Send", Cocos2dxEditBox.getInstance().mDefaultButtonTitle);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());
 
         edit.setText("hey");
         assertEquals(EDIT_BOX + "onKeyboardInput(\"hey\");", lastScript());
