@@ -111,8 +111,8 @@ public class Cocos2dxWebsocket extends WebSocketListener {
             remoteAddress = "";
         }
 
-        // _startConnectTime is set in Create after newWebSocket returns, so this time leaves out
-        // the work done inside that call.
+        // _startConnectTime is set in Create just before newWebSocket, so this time covers the
+        // whole connect.
         long connectSpendNS = System.nanoTime() - _startConnectTime;
         long connectSpendMS = TimeUnit.MILLISECONDS.convert(connectSpendNS, TimeUnit.NANOSECONDS);
         nativeOnOpen(_id, connectSpendMS, remoteAddress);
@@ -155,9 +155,10 @@ public class Cocos2dxWebsocket extends WebSocketListener {
     {
         Cocos2dxWebsocket ws = new Cocos2dxWebsocket(id, useCustomCompress);
         Request request = new Request.Builder().url(url).build();
-        // Callbacks can come before this assignment, but they only use _id and the compress flag.
-        ws._webSocket = _sharedClient.newWebSocket(request, ws);
+        // Callbacks can come before the _webSocket assignment, but they only use _id, the compress
+        // flag and the start time.
         ws._startConnectTime = System.nanoTime();
+        ws._webSocket = _sharedClient.newWebSocket(request, ws);
         return ws;
     }
 }
