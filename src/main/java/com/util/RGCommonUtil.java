@@ -177,6 +177,7 @@ public class RGCommonUtil {
                         saveImg(uri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        RGCocosCallbackHelper.savedLocalHeadPathCallBack("", "err2");
                     }
                     break;
                 case Crop.REQUEST_PICK:
