@@ -124,6 +124,7 @@ class DownloadTask extends AsyncTask<String,Integer,String> {
             try {
                 RGUpgradeHelper.installApk();
             }catch (Exception e){
+                Toast.makeText(AppActivity.getContext(), "Install error: " + e, Toast.LENGTH_LONG).show();
             }
         }
     }
