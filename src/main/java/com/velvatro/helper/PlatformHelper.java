@@ -331,7 +331,7 @@ public class PlatformHelper {
             // from google account
             if (deviceId == null || deviceId.equals("")) {
                 GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(MelraTixHelper.getCurrentActivity());
-                if (signedInAccount != null && signedInAccount.getAccount() == null) {
+                if (signedInAccount != null && signedInAccount.getAccount() != null) {
                     deviceId = signedInAccount.getId();
                     deviceType = "GoogleUserId";
                     Log.d(Tag, "deviceId  " + deviceType + "==" + deviceId);
@@ -765,7 +765,7 @@ public class PlatformHelper {
                 String facebookPostLink = "http://fb.gg/me/media_asset/"+postId;
                 // Create the intent
                 Log.d("Share", "Facebook share success"+facebookPostLink);
-                // Started from the application context rather than an activity.
+                // MelraTixHelper.getContext() is the game activity, so no new task is needed.
                 MelraTixHelper.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(facebookPostLink)));
             }
