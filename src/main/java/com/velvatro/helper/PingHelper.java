@@ -155,22 +155,9 @@ public class PingHelper {
                     // already closed, nothing left for the finally block
                     connection = null;
 
-                    // This check runs after every reply, including HTTP 200. Once the failures
-                    // bring lineNum to zero, a later 200 reply also overwrites the winner with
-                    // backUpLine.
-                    if (lineNum <= 0) {
-                        Log.e(Tag, "No Line Useful!!!");
-                        serverListHost = backUpLine;
-                        RGCocosCallbackHelper.SetFastLineHost(serverListHost);
-                    }
                 }catch(Exception e){
                     e.printStackTrace();
                     lineNum --;
-                    if (lineNum <= 0) {
-                        Log.e(Tag, "No Line Useful!!!");
-                        serverListHost = backUpLine;
-                        RGCocosCallbackHelper.SetFastLineHost(serverListHost);
-                    }
                 } finally {
                     if (connection != null) {
                         try {
@@ -187,6 +174,14 @@ public class PingHelper {
                         }
                         connection.disconnect();
                     }
+                }
+                // This check runs after every reply or failure, including HTTP 200. Once the
+                // failures bring lineNum to zero, a later 200 reply also overwrites the winner
+                // with backUpLine.
+                if (lineNum <= 0) {
+                    Log.e(Tag, "No Line Useful!!!");
+                    serverListHost = backUpLine;
+                    RGCocosCallbackHelper.SetFastLineHost(serverListHost);
                 }
             }
         }).start();

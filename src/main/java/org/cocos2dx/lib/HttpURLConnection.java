@@ -114,7 +114,8 @@ public class HttpURLConnection {
             if (_method != null) {
                 RequestBody body = null;
                 // A body is sent when there are bytes and either a Content-Type or a method that
-                // needs a body, such as POST. It is dropped after use, so a second connect sends none.
+                // needs a body, such as POST. It is dropped after use, so a second connect sends
+                // none.
                 if(_requestBodyBA!=null && (mediaType!=null || HttpMethod.requiresRequestBody(_method))) {
                     body = RequestBody.create(mediaType, _requestBodyBA);
                     _requestBodyBA = null;
