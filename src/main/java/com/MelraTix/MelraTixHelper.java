@@ -32,7 +32,7 @@ public class MelraTixHelper {
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         // An unparsable or empty url still builds an intent; startActivity throws if no app can
         // handle it, and that is not caught here.
-        safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity.getInstance(), it);
+        startActivitySafely(AppActivity.getInstance(), it);
     }
 
     public static void fixClient() {
@@ -57,13 +57,13 @@ public class MelraTixHelper {
         });
     }
 
-    public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity a, Intent intent) {
+    public static void startActivitySafely(AppActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
 
         // A null intent is dropped silently instead of reaching startActivity.
         if (intent == null)
             return;
 
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -629,7 +629,7 @@ public class RGAndroidCocosHelper
 						intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 						intent.putExtra(Settings.EXTRA_APP_PACKAGE, MelraTixHelper.getCurrentActivity().getPackageName());
 						intent.putExtra(Settings.EXTRA_CHANNEL_ID, MelraTixHelper.getCurrentActivity().getApplicationInfo().uid);
-						safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(MelraTixHelper.getCurrentActivity(), intent);
+						startActivitySafely(MelraTixHelper.getCurrentActivity(), intent);
 					}else{
 						return true;
 					}
@@ -742,7 +742,7 @@ public class RGAndroidCocosHelper
 			Log.d("OpenSocialPageWithLag  ",lagInfo);
 			Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("https://www.facebook.com/examplegamepage"));
 			
-			safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(MelraTixHelper.getContext(), intent);
+			startActivitySafely(MelraTixHelper.getContext(), intent);
 			ret = true;
 		}
 		return ret;
@@ -751,7 +751,7 @@ public class RGAndroidCocosHelper
 	public static void InviteFriends(String info){
 		String uri = "https://fb.gg/me/friendfinder/"+MelraTixHelper.getResString(R.string.facebook_app_id);
 		Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(uri));
-		safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(MelraTixHelper.getContext(), intent);
+		startActivitySafely(MelraTixHelper.getContext(), intent);
 
 	}
 
@@ -763,7 +763,7 @@ public class RGAndroidCocosHelper
 			// is launched and the method returns false.
 			if(isAppInstalled("com.facebook.katana")){
 				Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("https://www.facebook.com/examplegamepage"));
-				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(MelraTixHelper.getContext(), intent);
+				startActivitySafely(MelraTixHelper.getContext(), intent);
 				ret = true;
 			}
 		}
@@ -1394,10 +1394,10 @@ public class RGAndroidCocosHelper
 	public static void sendMailToGame(String subject, String body, String devID){
 		Intent data=new Intent(Intent.ACTION_SENDTO);
 		data.setData(Uri.parse("mailto:"+devID+"?cc=" + "" + "&bcc=" + "" + "&subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
-		safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(MelraTixHelper.getCurrentActivity(),Intent.createChooser(data,subject));
+		startActivitySafely(MelraTixHelper.getCurrentActivity(),Intent.createChooser(data,subject));
 	}
 
-	public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity appActivity, Intent intent) {
+	public static void startActivitySafely(AppActivity appActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped silently. Otherwise the ad-click check runs before the activity
         // starts.
@@ -1406,7 +1406,7 @@ public class RGAndroidCocosHelper
         appActivity.startActivity(intent);
     }
 
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+	public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
 		BrandSafetyUtils.detectAdClick(intent,"com.chukong.cocosplay");

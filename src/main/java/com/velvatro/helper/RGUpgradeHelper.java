@@ -92,7 +92,7 @@ public class RGUpgradeHelper {
             boolean value = pContext.getPackageManager().canRequestPackageInstalls();
             if (!value) {
                 Intent intentSetting = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + pContext.getPackageName()));
-                safedk_AppActivity_startActivityForResult_3df38e5040fe8471982b04cefedf3f56(MelraTixHelper.getCurrentActivity(), intentSetting, ApkPermCode);
+                startActivityForResultSafely(MelraTixHelper.getCurrentActivity(), intentSetting, ApkPermCode);
                 return;
             }
         }
@@ -112,31 +112,31 @@ public class RGUpgradeHelper {
                     notifyTapRightButton(pFinalContext);
                     notifyTapRightButton(pFinalContext);
                     notifyTapRightButton(pFinalContext);
-                    safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(MelraTixHelper.getCurrentActivity(), finalInstallIntent);
+                    startActivitySafely(MelraTixHelper.getCurrentActivity(), finalInstallIntent);
                 }
             });
             alertDialog.show();
 
         } else {
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(MelraTixHelper.getCurrentActivity(), installIntent);
+            startActivitySafely(MelraTixHelper.getCurrentActivity(), installIntent);
         }
     }
 
     // Logs the call, then starts the activity for a result if an intent is given.
-    public static void safedk_AppActivity_startActivityForResult_3df38e5040fe8471982b04cefedf3f56(AppActivity p0, Intent p1, int p2) {
+    public static void startActivityForResultSafely(AppActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivityForResult(Landroid/content/Intent;I)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     // Logs the call, then starts the activity if an intent is given.
-    public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity p0, Intent p1) {
+    public static void startActivitySafely(AppActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

@@ -81,13 +81,13 @@ public class LocalNotificationIntentService extends IntentService {
                     e.printStackTrace();
                 }
             } else {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, launchIntent);
+                startActivitySafely(context, launchIntent);
             }
         }
     }
 
     // Logs the call for SafeDK, then starts the activity if an intent is given.
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
