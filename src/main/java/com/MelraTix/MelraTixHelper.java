@@ -51,7 +51,6 @@ public class MelraTixHelper {
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppActivity.getInstance();
                 AppActivity.removeImgView();
             }
         });

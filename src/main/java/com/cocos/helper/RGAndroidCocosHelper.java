@@ -928,7 +928,6 @@ public class RGAndroidCocosHelper
 
 	static public boolean DownloadNewApk(String cgwUrl){
 		try{
-			RGUpgradeHelper upgradeHelper = new RGUpgradeHelper();
 			RGUpgradeHelper.doUpgrade(cgwUrl);
 		}catch (Exception e){
 			Log.d(TAG,"DownloadNewApk error");

@@ -89,10 +89,10 @@ public class MainActivity extends AppActivity {
             return null;
         }
         try {
-            ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-            List runningApps = am.getRunningAppProcesses();
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
             for (int i = 0; i < runningApps.size(); i++) {
-                ActivityManager.RunningAppProcessInfo rapi = (ActivityManager.RunningAppProcessInfo) runningApps.get(i);
+                ActivityManager.RunningAppProcessInfo rapi = runningApps.get(i);
                 if (rapi.pid == android.os.Process.myPid()) {
                     return rapi.processName;
                 }

@@ -63,7 +63,7 @@ public class PayHelper {
     }
 
     private static final String CHANNEL_GOOGLE = "googleplay";
-    private Map<String,PayInfo> payInfoMap = (Map<String,PayInfo>) new HashMap<String, PayInfo>();
+    private Map<String,PayInfo> payInfoMap = new HashMap<String, PayInfo>();
     private PayInfo getPayInfo(String _productId){ if(null == _productId) return null; return payInfoMap.get(_productId); }
 
     public static PayHelper getInstance() {

@@ -310,7 +310,6 @@ public class PingHelper {
             // The full URL is only used for logging; results are keyed by the bare url field, so
             // _fastestURL holds the host part.
             String urlTestDownload = protocol + url + suffix;
-            final String urlRaw = urlTestDownload;
             Request request = new Request.Builder()
                     .url(urlTestDownload)
                     .build();
@@ -329,7 +328,7 @@ public class PingHelper {
 
                     // Any status outside 200–206 counts as speed 0, and the next task starts.
                     if (response.code() < 200 || response.code() > 206) {
-                        Log.i(Tag, "download complete " + urlRaw + " speed 0.0 B/s");
+                        Log.i(Tag, "download complete " + urlTestDownload + " speed 0.0 B/s");
                         response.close();
                         helper.runNextTaskIfExists(0, url);
                         return;
@@ -369,7 +368,7 @@ public class PingHelper {
                             }
                         }
 
-                        Log.i(Tag, "download complete " + urlRaw + " speed 0.0 B/s");
+                        Log.i(Tag, "download complete " + urlTestDownload + " speed 0.0 B/s");
                         helper.runNextTaskIfExists(0, url);
                         return;
                     }
@@ -382,7 +381,7 @@ public class PingHelper {
                             }
                         }
 
-                        Log.i(Tag, "download complete " + urlRaw + " speed 0.0 B/s");
+                        Log.i(Tag, "download complete " + urlTestDownload + " speed 0.0 B/s");
                         helper.runNextTaskIfExists(0, url);
                         // Rethrows after scheduling the next task, so the queue keeps moving even
                         // on unexpected errors.
@@ -392,7 +391,7 @@ public class PingHelper {
                     float fCompressedSize = compressedSize;
                     float durationSec = finishedMillis * 1e-9f;
                     // Example: 2,000,000 bytes in 500 ms gives 2e6 / 0.5 = 4,000,000 B/s.
-                    float speed = (float)(fCompressedSize/durationSec);
+                    float speed = fCompressedSize/durationSec;
 
 
 
@@ -404,7 +403,7 @@ public class PingHelper {
                         }
                     }
 
-                    Log.i(Tag, "download complete " + urlRaw + " speed " + speed + " B/s");
+                    Log.i(Tag, "download complete " + urlTestDownload + " speed " + speed + " B/s");
                     helper.runNextTaskIfExists(speed, url);
 
                 }

@@ -55,7 +55,6 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterApiClient;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
@@ -577,8 +576,8 @@ public class PlatformHelper {
 
             // The popup view for Play Games is set only when the games scope was granted. The
             // DEFAULT_SIGN_IN flow usually lacks that scope.
-            Boolean gameRes=GoogleSignIn.hasPermissions(GSaccount, Games.SCOPE_GAMES_LITE);
-            if (gameRes == true) {
+            boolean gameRes=GoogleSignIn.hasPermissions(GSaccount, Games.SCOPE_GAMES_LITE);
+            if (gameRes) {
                 Games.getGamesClient(MelraTixHelper.getCurrentActivity(), GSaccount).setViewForPopups(MelraTixHelper.getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content));
             }
         } catch (IllegalStateException e) {
@@ -827,7 +826,7 @@ public class PlatformHelper {
             }
         };
         try {
-            List<com.facebook.share.model.SharePhoto> photos = photoContent.getPhotos();
+            List<SharePhoto> photos = photoContent.getPhotos();
             for (SharePhoto photo : photos) {
                 Bitmap bitmap = photo.getBitmap();
                 Uri photoUri = photo.getImageUrl();
@@ -1136,8 +1135,8 @@ public class PlatformHelper {
                         // present. Otherwise no callback is sent, although the bound flags above
                         // are already saved and the login event is still posted.
                         if (twitterSession != null && twitterSession.getAuthToken() != null) {
-                            token = ((TwitterAuthToken) twitterSession.getAuthToken()).token;
-                            tokenSecret = ((TwitterAuthToken) twitterSession.getAuthToken()).secret;
+                            token = twitterSession.getAuthToken().token;
+                            tokenSecret = twitterSession.getAuthToken().secret;
                             if (token != null && tokenSecret != null) {
                                 JSONObject data = new JSONObject();
                                 data.put("id", SNSOpenId);
@@ -1257,8 +1256,8 @@ public class PlatformHelper {
             editor.putString(GUEST_MODE_KEY, "0");
             editor.commit();
 
-            Boolean gameRes=GoogleSignIn.hasPermissions(GSaccount, Games.SCOPE_GAMES_LITE);
-            if (gameRes == true) {
+            boolean gameRes=GoogleSignIn.hasPermissions(GSaccount, Games.SCOPE_GAMES_LITE);
+            if (gameRes) {
                 Games.getGamesClient(MelraTixHelper.getCurrentActivity(), GSaccount).setViewForPopups(MelraTixHelper.getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content));
             }
 

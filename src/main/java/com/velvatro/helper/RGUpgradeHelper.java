@@ -98,8 +98,6 @@ public class RGUpgradeHelper {
         }
 
         if (Rom.isMiui()) {
-            final Context pFinalContext = pContext;
-            final Intent finalInstallIntent = installIntent;
             AlertDialog alertDialog = new AlertDialog.Builder(AppActivity.getContext()).create();
             alertDialog.setTitle("提示");
             alertDialog.setMessage("稍后请点击右下角安装按钮\n切记不要点\"去游戏中心安装\"\n会丢账号!!");
@@ -109,10 +107,10 @@ public class RGUpgradeHelper {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    notifyTapRightButton(pFinalContext);
-                    notifyTapRightButton(pFinalContext);
-                    notifyTapRightButton(pFinalContext);
-                    startActivitySafely(MelraTixHelper.getCurrentActivity(), finalInstallIntent);
+                    notifyTapRightButton(pContext);
+                    notifyTapRightButton(pContext);
+                    notifyTapRightButton(pContext);
+                    startActivitySafely(MelraTixHelper.getCurrentActivity(), installIntent);
                 }
             });
             alertDialog.show();

@@ -120,7 +120,7 @@ public class HttpURLConnection {
                     body = RequestBody.create(mediaType, _requestBodyBA);
                     _requestBodyBA = null;
                 }
-                builder.method(_method, (RequestBody)body);
+                builder.method(_method, body);
             }
         }
 
