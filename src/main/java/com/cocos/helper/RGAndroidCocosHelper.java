@@ -611,7 +611,7 @@ public class RGAndroidCocosHelper
 			// On API 33 and up, the runtime POST_NOTIFICATIONS permission is requested through the
 			// dialog, and the outcome arrives asynchronously via js_requestPermission. For that
 			// reason the method always returns false here.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 				try {
 					requestPermission("android.permission.POST_NOTIFICATIONS", true);
@@ -624,7 +624,7 @@ public class RGAndroidCocosHelper
 				// and up opens the app notification settings page, while older versions return
 				// true so the caller can handle the case.
 				if (!NotificationManagerCompat.from(MelraTixHelper.getContext().getApplicationContext()).areNotificationsEnabled()) {
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						Intent intent= new Intent();
 						intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 						intent.putExtra(Settings.EXTRA_APP_PACKAGE, MelraTixHelper.getCurrentActivity().getPackageName());
@@ -1365,10 +1365,9 @@ public class RGAndroidCocosHelper
 				}
 			}else{
 				Log.d("permission", "授权 - ShowUI");
-				// Request code 20230 must match the code checked wherever the activity handles
-				// onRequestPermissionsResult.
+				// AppActivity.onRequestPermissionsResult answers the game for this request code.
 				ActivityCompat.requestPermissions(MelraTixHelper.getCurrentActivity(),
-						new String[]{permission}, 20230);
+						new String[]{permission}, AppActivity.GAME_PERMISSION_REQUEST);
 			}
 
 		}else{

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -203,15 +204,15 @@ public class PermissionHelper {
 
     /**
      * Must be called before findViewById on the returned window, since it shows the dialog and
-     * sets its content. Layout -1, -1 is MATCH_PARENT in both directions, and the empty
-     * ColorDrawable drops the default dialog frame so the layout fills the screen.
+     * sets its content. The empty ColorDrawable drops the default dialog frame so the layout fills
+     * the screen.
      */
     private static Window initAlertDialog(AlertDialog alertDialog, int layoutID) {
         alertDialog.show();
         Window win = alertDialog.getWindow();
         win.setContentView(layoutID);
         win.setBackgroundDrawable(new ColorDrawable());
-        win.setLayout(-1, -1);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return win;
     }
 

@@ -3,6 +3,7 @@ package com.util.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -184,8 +185,7 @@ public class PermissionSupervisor {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             }
 
-            // 72000 is the code the activity's onActivityResult must match for this capture.
-            startActivityForResultSafely(dialogParent,intent, 72000);
+            startActivityForResultSafely(dialogParent,intent, RGCommonUtil.TAKE_PICTURE);
         }
 
         public void startActivityForResultSafely(Activity activity, Intent intent, int requestCode ) {
@@ -389,9 +389,8 @@ public class PermissionSupervisor {
     }
 
     /**
-     * Only grantResults[0] is checked, which fits the single-permission lists used here. 0 is
-     * PERMISSION_GRANTED. A result for another request code is ignored, and the request stays
-     * pending.
+     * Only grantResults[0] is checked, which fits the single-permission lists used here. A result
+     * for another request code is ignored, and the request stays pending.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (permissionBase == null) {
@@ -399,7 +398,7 @@ public class PermissionSupervisor {
             return;
         }
         if (requestCode == permissionBase.requestCode) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionBase.onRequestSucess();
                 return;
             }
@@ -416,13 +415,13 @@ public class PermissionSupervisor {
 
     /**
      * Always true on Android 13 and above, or when mainActivity is unset. Otherwise every
-     * permission must be granted (0); an empty array returns true.
+     * permission must be granted; an empty array returns true.
      */
     public boolean isPermissionsAvaiable(String[] PERMISSIONS) {
         if (mainActivity != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             int permiossionCount = 0;
             while (permiossionCount < PERMISSIONS.length) {
-                if (ActivityCompat.checkSelfPermission(mainActivity, PERMISSIONS[permiossionCount]) == 0) {
+                if (ActivityCompat.checkSelfPermission(mainActivity, PERMISSIONS[permiossionCount]) == PackageManager.PERMISSION_GRANTED) {
                     permiossionCount++;
                 } else {
                     return false;

@@ -35,7 +35,7 @@ public class MainActivity extends AppActivity {
         // Secondary processes need their own WebView data directory
         try {
             // setDataDirectorySuffix and this per-process check only apply from API 28 upward.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String processName = getProcessName(this);
                 if (null != processName) {
                     String packageName = "com.dalrafen.prisonbreak";

@@ -709,7 +709,7 @@ public class PlatformHelper {
 
         // API level 28 and below share through FacebookShareWrapper. Newer levels use ShareDialog
         // directly.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             FacebookShareWrapper.INSTANCE.shareLink(MelraTixHelper.getCurrentActivity(), fbshareurl);
         }
         else {

@@ -78,7 +78,7 @@ public class RGUpgradeHelper {
         installIntent.setAction(Intent.ACTION_VIEW);
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {// android7开始
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// android7开始
             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", apkFile);
         } else {
@@ -88,7 +88,7 @@ public class RGUpgradeHelper {
 
         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean value = pContext.getPackageManager().canRequestPackageInstalls();
             if (!value) {
                 Intent intentSetting = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + pContext.getPackageName()));

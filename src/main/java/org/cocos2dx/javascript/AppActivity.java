@@ -28,7 +28,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity {
     private static final String TAG = "AppActivity";
     /** The request code RGAndroidCocosHelper.requestPermission asks with; its answer goes to the game. */
-    private static final int GAME_PERMISSION_REQUEST = 20230;
+    public static final int GAME_PERMISSION_REQUEST = 20230;
     private static AppActivity _instance = null;
     private static ImageView _launchImage = null;
 
