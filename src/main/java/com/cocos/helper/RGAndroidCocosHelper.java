@@ -1252,18 +1252,18 @@ public class RGAndroidCocosHelper
 		return screenSize.y;
 	}
 
-	public static int GetNotchSize(int editViewHeight) {
+	public static int GetNotchSize(int side) {
 		Cocos2dxRenderer cocos2dxRenderer = AppActivity.getInstance().getGLSurfaceView().getCocos2dxRenderer();
 		// Larger values are clamped to 3 so the computed index stays at 0 or above.
-		if(editViewHeight>3) editViewHeight = 3;
+		if(side>3) side = 3;
 		int notchSize = -1;
 		try {
 			// The side is 0 top, 1 bottom, 2 left, 3 right; AndroidOsUtil counts sides from 1.
-			int[] notchInfo = AndroidOsUtil.getNotchSize(AppActivity.getInstance(), AppActivity.getInstance().getWindow(),editViewHeight + 1);
-			// editViewHeight is capped at 3 above, so 1-editViewHeight/2 uses integer division: 0
-			// or 1 gives index 1 (height), 2 or 3 gives index 0 (width). A negative value of -2 or
-			// less gives index 2 or more, which throws and is swallowed, leaving -1.
-			notchSize =  notchInfo[1-editViewHeight/2];
+			int[] notchInfo = AndroidOsUtil.getNotchSize(AppActivity.getInstance(), AppActivity.getInstance().getWindow(),side + 1);
+			// side is capped at 3 above, so 1-side/2 uses integer division: 0 or 1 gives index 1
+			// (height), 2 or 3 gives index 0 (width). A negative value of -2 or less gives index 2
+			// or more, which throws and is swallowed, leaving -1.
+			notchSize =  notchInfo[1-side/2];
 			Log.d("RGAndroid","notch Width " + notchInfo[0] + " notch Height " + notchInfo[1]);
 		}
 		catch (Exception e) {
@@ -1274,7 +1274,7 @@ public class RGAndroidCocosHelper
 			// Values 0 and 1 compare heights and 2 and 3 compare widths, which matches the index
 			// chosen above. If the render surface differs from the real screen size on that axis,
 			// the reported notch is forced to 0.
-			if(editViewHeight <= 1) {
+			if(side <= 1) {
 				if(cocos2dxRenderer.getScreenHeight() != GetScreenHeight() ) {
 					notchSize = 0;
 				}

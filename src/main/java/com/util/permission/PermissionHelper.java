@@ -129,15 +129,15 @@ public class PermissionHelper {
         try {
             // initAlertDialog calls show() before views are looked up, because the window content
             // is only set once the dialog is showing.
-            Window dialog = initAlertDialog(dlg,R.layout.cs__confirm_dialog);
+            Window window = initAlertDialog(dlg,R.layout.cs__confirm_dialog);
 
             // Touching the outer frame closes the dialog only when isTouchAnywhereClose is false;
             // with isOKHide true that touch also counts as a confirm.
             if(!isTouchAnywhereClose) {
                 if (!isOKHide) {
-                    setDismissListener((FrameLayout) dialog.findViewById(R.id.confirmFrameLayout),dlg);
+                    setDismissListener((FrameLayout) window.findViewById(R.id.confirmFrameLayout),dlg);
                 }else{
-                    setDismissListener((FrameLayout) dialog.findViewById(R.id.confirmFrameLayout),dlg,onOKClickListener);
+                    setDismissListener((FrameLayout) window.findViewById(R.id.confirmFrameLayout),dlg,onOKClickListener);
                 }
             }
 
@@ -145,9 +145,9 @@ public class PermissionHelper {
                 dlg.setCancelable(false);
             }
 
-            TextView AlertTextView = (TextView) dialog.findViewById(R.id.alertTextView);
-            Button confirmBtn = (Button) dialog.findViewById(R.id.exitBtn0);
-            Button cancelBtn = (Button) dialog.findViewById(R.id.exitBtn1);
+            TextView AlertTextView = (TextView) window.findViewById(R.id.alertTextView);
+            Button confirmBtn = (Button) window.findViewById(R.id.exitBtn0);
+            Button cancelBtn = (Button) window.findViewById(R.id.exitBtn1);
             if (bExit) {
                 cancelBtn.setVisibility(View.VISIBLE);
             } else {

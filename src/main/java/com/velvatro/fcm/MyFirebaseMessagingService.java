@@ -25,15 +25,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onNewToken(String s) {
+	public void onNewToken(String token) {
 		// Logs the full token in plain text, then hands it on unchanged.
-		Log.d(TAG, "Refreshed token: " + s);
+		Log.d(TAG, "Refreshed token: " + token);
 
 
 
 		// Runs on every token refresh, so the receiver must accept the same or a new token many
 		// times.
-		sendRegistrationToServer(s);
+		sendRegistrationToServer(token);
 	}
 
 

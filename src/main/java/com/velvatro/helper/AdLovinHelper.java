@@ -170,7 +170,7 @@ class AdLovinHelper implements MaxRewardedAdListener, MaxAdRevenueListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
 
         if (!RGAndroidCocosHelper.GetReleaseState())
         {
@@ -179,8 +179,8 @@ class AdLovinHelper implements MaxRewardedAdListener, MaxAdRevenueListener {
         // Reports only the first failure for each unit and code pair; the retry below still runs
         // every time, so a unit that keeps failing keeps retrying about once a second.
         boolean isDuplicateReport = false;
-        if(_videoFaildReasonMap.containsKey(s)){
-            HashSet<Integer> hashset =  _videoFaildReasonMap.get(s);
+        if(_videoFaildReasonMap.containsKey(adUnitId)){
+            HashSet<Integer> hashset =  _videoFaildReasonMap.get(adUnitId);
             if (hashset.contains(maxError.getCode())) {
                 isDuplicateReport = true;
             } else {
@@ -189,11 +189,11 @@ class AdLovinHelper implements MaxRewardedAdListener, MaxAdRevenueListener {
         }else{
             HashSet<Integer> hashset =  new HashSet<Integer>();
             hashset.add(maxError.getCode());
-            _videoFaildReasonMap.put(s, hashset);
+            _videoFaildReasonMap.put(adUnitId, hashset);
         }
 
         if (!isDuplicateReport) {
-            RGCocosCallbackHelper.ReportError("rewarded Ad " + s + " load failed: " + maxError.getCode());
+            RGCocosCallbackHelper.ReportError("rewarded Ad " + adUnitId + " load failed: " + maxError.getCode());
         }
         // Handler() binds to the calling thread's looper, so this must be called on a thread that
         // has one.

@@ -335,12 +335,12 @@ public class PingHelper {
                     }
 
                     long compressedSize = 0;
-                    long finishedMillis;
+                    long finishedNanos;
                     try {
 
                         // Timing starts after the response headers arrive, so the measurement
                         // covers only the time spent reading the body.
-                        long startMillis = System.nanoTime();
+                        long startNanos = System.nanoTime();
 
                         if (response.body() != null) {
                             dbgIS = response.body().byteStream();
@@ -354,9 +354,8 @@ public class PingHelper {
                         }
 
 
-                        // Holds nanoseconds, like startMillis, so even a tiny body takes a
-                        // measurable time.
-                        finishedMillis = System.nanoTime() - startMillis;
+                        // Nanoseconds, so even a tiny body takes a measurable time.
+                        finishedNanos = System.nanoTime() - startNanos;
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -389,7 +388,7 @@ public class PingHelper {
                     }
 
                     float fCompressedSize = compressedSize;
-                    float durationSec = finishedMillis * 1e-9f;
+                    float durationSec = finishedNanos * 1e-9f;
                     // Example: 2,000,000 bytes in 500 ms gives 2e6 / 0.5 = 4,000,000 B/s.
                     float speed = fCompressedSize/durationSec;
 

@@ -450,9 +450,9 @@ public class StatisticsHelper {
         //firebase
         try {
             Bundle purchaseBundle = new Bundle();
-            double priceLong = Double.valueOf(price);
+            double priceValue = Double.valueOf(price);
             purchaseBundle.putString("transaction_id", orderId);
-            purchaseBundle.putDouble("value", priceLong);
+            purchaseBundle.putDouble("value", priceValue);
             purchaseBundle.putString("currency", currencyCode);
             purchaseBundle.putDouble("success", 1);
 
