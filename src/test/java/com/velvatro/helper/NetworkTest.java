@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +71,17 @@ public class NetworkTest extends AppTestBase {
         thread.join();
     }
 
+    /** Runs a line test and waits for the thread of each line, so that none answers into the next round. */
+    private static void lineTest(String hosts) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RGAndroidCocosHelper.GetFastLineHost(hosts);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(5000);
+            }
+        }
+    }
+
     @Test
     public void lineTestSendsTheFirstHostThatAnswersOrTheFallbacks() throws Exception {
         HeldCertificate localhost = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
@@ -78,27 +90,27 @@ public class NetworkTest extends AppTestBase {
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
                 .addTrustedCertificate(localhost.certificate()).build().sslSocketFactory());
         try (MockWebServer failing = https(serverCerts, 503); MockWebServer good = https(serverCerts, 200)) {
-            RGAndroidCocosHelper.GetFastLineHost("[\"" + host(failing) + "\",\"https://" + host(good) + "\"]");
+            lineTest("[\"" + host(failing) + "\",\"https://" + host(good) + "\"]");
             assertEquals(lineCallback(host(good)), awaitScripts("js_findBestConnectIpCallback").get(0));
             assertEquals("/appServerListServlet", good.takeRequest().getPath());
             Cocos2dxJavascriptJavaBridge.scripts.clear();
             good.enqueue(new MockResponse());
-            RGAndroidCocosHelper.GetFastLineHost("[\"" + host(good) + "\"]");
+            lineTest("[\"" + host(good) + "\"]");
             assertEquals(lineCallback(host(good)), awaitScripts("js_findBestConnectIpCallback").get(0));
         }
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         try (MockWebServer a = https(serverCerts, 500); MockWebServer b = https(serverCerts, 404)) {
-            RGAndroidCocosHelper.GetFastLineHost("[\"" + host(a) + "\",\"" + host(b) + "\"]");
+            lineTest("[\"" + host(a) + "\",\"" + host(b) + "\"]");
             assertEquals(lineCallback(host(a)), awaitScripts("js_findBestConnectIpCallback").get(0));
             Cocos2dxJavascriptJavaBridge.scripts.clear();
-            RGAndroidCocosHelper.GetFastLineHost("not json");
+            lineTest("not json");
             assertEquals(lineCallback(host(a)), awaitScripts("js_findBestConnectIpCallback").get(0));
             Cocos2dxJavascriptJavaBridge.scripts.clear();
             String offline = "localhost:" + closedPort();
-            RGAndroidCocosHelper.GetFastLineHost("[\"" + offline + "\"]");
+            lineTest("[\"" + offline + "\"]");
             assertEquals(lineCallback(offline), awaitScripts("js_findBestConnectIpCallback").get(0));
             Cocos2dxJavascriptJavaBridge.scripts.clear();
-            RGAndroidCocosHelper.GetFastLineHost("[]");
+            lineTest("[]");
             Thread.sleep(100);
             assertTrue(scriptsStartingWith("js_findBestConnectIpCallback").isEmpty());
         } finally {
