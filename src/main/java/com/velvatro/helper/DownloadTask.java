@@ -1,6 +1,7 @@
 package com.velvatro.helper;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
@@ -99,7 +100,7 @@ class DownloadTask extends AsyncTask<String,Integer,String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        PowerManager powerManager =(PowerManager) AppActivity.getContext().getSystemService(AppActivity.getContext().POWER_SERVICE);
+        PowerManager powerManager =(PowerManager) AppActivity.getContext().getSystemService(Context.POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,getClass().getName());
         mWakeLock.acquire();
         mProgressDialog.show();
