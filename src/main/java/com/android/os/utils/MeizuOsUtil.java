@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 public class MeizuOsUtil
 {
-    private static String LogTag = "oppoOsUtils";
+    private static String LogTag = "meizuOsUtils";
     /*
      * 是否有刘海屏
      */
